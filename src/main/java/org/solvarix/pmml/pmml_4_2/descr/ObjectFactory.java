@@ -1921,7 +1921,7 @@ public class ObjectFactory {
         // parameter, at the cost of an unchecked warning. At runtime the declared type is plain
         // List, so Integer is not recorded in the JAXBElement. Only the QName tells INT-Entries
         // apart from Indices and REAL-Entries.
-        return new JAXBElement<List<Integer>>(_INTEntries_QNAME, ((Class) List.class), null, ((List<Integer> ) value));
+        return new JAXBElement<List<Integer>>(_INTEntries_QNAME, ((Class) List.class), null, value);
     }
 
     /**
@@ -1933,7 +1933,7 @@ public class ObjectFactory {
         // This uses the same raw-Class cast as INT-Entries, and the declared type erases to plain
         // List here too. Nothing at runtime marks the content as Double rather than Integer; the
         // REAL-Entries name from _REALEntries_QNAME is the only difference from the integer lists.
-        return new JAXBElement<List<Double>>(_REALEntries_QNAME, ((Class) List.class), null, ((List<Double> ) value));
+        return new JAXBElement<List<Double>>(_REALEntries_QNAME, ((Class) List.class), null, value);
     }
 
     /**
@@ -1956,7 +1956,7 @@ public class ObjectFactory {
         // Indices and INT-Entries build JAXBElements that differ only in their QName, and both
         // declare List as the type. Calling the wrong one of the two methods changes the element
         // name that is written, not the list it holds.
-        return new JAXBElement<List<Integer>>(_Indices_QNAME, ((Class) List.class), null, ((List<Integer> ) value));
+        return new JAXBElement<List<Integer>>(_Indices_QNAME, ((Class) List.class), null, value);
     }
 
     /**
